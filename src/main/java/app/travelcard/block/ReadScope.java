@@ -1,0 +1,10 @@
+package app.travelcard.block;
+
+/**
+ * Declared from narrowest to widest scope; ordinals follow this order.
+ */
+public enum ReadScope {
+    NONE,
+    ONE,
+    ALL,
+}
