@@ -124,13 +124,13 @@ public class CardDetailsFragment extends Fragment {
         serialNumberView.setText(String.valueOf(card.serialNumber));
 
         // Expiry
-        expiryView.setText(TravelcardFormat.formatDate(card.details.expiryDate));
+        expiryView.setText(TravelcardFormat.formatDate(card.details.cardExpiry));
 
         // Type
         typeView.setText(b.h.b.b_2.E(context, "travel_card_type_", card.details.cardType));
 
         // Status
-        statusView.setText(b.h.b.b_2.E(context, "travel_card_status_", card.details.status));
+        statusView.setText(b.h.b.b_2.E(context, "travel_card_status_", card.details.cardStatus));
 
         // Purse Active
         purseActiveView.setText(card.isPurseActive() ? R.string.common_dialog_yes : R.string.common_dialog_no);
@@ -139,17 +139,17 @@ public class CardDetailsFragment extends Fragment {
         if (card.isPurseActive()) {
 
             // Balance
-            balanceView.setText(TravelcardFormat.formatAmount(card.getPurse().state.getBalance(), false));
+            balanceView.setText(TravelcardFormat.formatAmount(card.getPurse().dynamicTcpu.getPurseValue(), false));
 
             // Auto Reload Status
-            autoReloadStatusView.setText(b.h.b.b_2.E(context, "travel_card_purse_autoreload_status_", card.getPurse().state.getAutoReloadStatus()));
+            autoReloadStatusView.setText(b.h.b.b_2.E(context, "travel_card_purse_autoreload_status_", card.getPurse().dynamicTcpu.getAutoLoadStatus()));
 
             // Auto Reload Amount/Threshold
-            autoReloadAmountView.setText(TravelcardFormat.formatAmount(card.getPurse().autoReload.getAmount(), false));
-            autoReloadThresholdView.setText(TravelcardFormat.formatAmount(card.getPurse().autoReload.getThreshold(), false));
+            autoReloadAmountView.setText(TravelcardFormat.formatAmount(card.getPurse().staticTcpu.getAutoLoadAmount(), false));
+            autoReloadThresholdView.setText(TravelcardFormat.formatAmount(card.getPurse().staticTcpu.getMinimumAmount(), false));
 
             // Transaction Count
-            transactionCountView.setText(String.valueOf(card.getPurse().state.getTransactionCount()));
+            transactionCountView.setText(String.valueOf(card.getPurse().dynamicTcpu.getTransactionNo()));
 
         } else {
             // "-" is the placeholder used throughout for values that do not apply.

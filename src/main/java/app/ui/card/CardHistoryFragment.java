@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.k.a.e0;
+import androidx.fragment.app.ListFragment;
 
 import app.travelcard.CardData;
 import app.travelcard.event.EventGroup;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Fragment for the card result page containing the eventgroup list.
  */
-public class CardHistoryFragment extends e0 {
+public class CardHistoryFragment extends ListFragment {
 
     /**
      * Constant not read anywhere in this class.
@@ -38,10 +38,9 @@ public class CardHistoryFragment extends e0 {
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        g0();
-        g0();
+        super.onViewCreated(view, savedInstanceState);
         // No dividers between the list items
-        Z.setDivider(null);
+        getListView().setDivider(null);
     }
 
     @Override
@@ -66,7 +65,7 @@ public class CardHistoryFragment extends e0 {
         CardData card = activity.scanResult.travelcard;
         final List<EventGroup> eventGroups = card.eventGroups;
 
-        h0(new EventGroupAdapter(getActivity(), card, eventGroups));
+        setListAdapter(new EventGroupAdapter(getActivity(), card, eventGroups));
     }
 
 }

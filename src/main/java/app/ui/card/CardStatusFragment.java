@@ -92,7 +92,7 @@ public class CardStatusFragment extends Fragment {
         CharSequence statusText;
 
         // Blocked
-        if (card.details.status.equals(CardStatus.SUSPENDED)) {
+        if (card.details.cardStatus.equals(CardStatus.SUSPENDED)) {
             statusIconView.setImageResource(R.drawable.suspendedwithcard);
             statusText = getString(R.string.card_status_blocked);
             statusView.setText(statusText);
@@ -223,7 +223,7 @@ public class CardStatusFragment extends Fragment {
             // Everything before the first space is made bold. For a text like "12.50 left",
             // "12.50" is bold. The text must contain a space, since a -1 end index makes setSpan
             // throw.
-            String balanceText = getString(R.string.card_balance, TravelcardFormat.formatAmount(card.getPurse().state.getBalance(), false));
+            String balanceText = getString(R.string.card_balance, TravelcardFormat.formatAmount(card.getPurse().dynamicTcpu.getPurseValue(), false));
             int cursor = balanceText.indexOf(' ');
             SpannableString styledBalance = (new SpannableString(balanceText));
             styledBalance.setSpan(new StyleSpan(Typeface.BOLD), 0, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -110,7 +110,7 @@ public class EventGroupAdapter extends ArrayAdapter<EventGroup> {
             switch (event.type.ordinal()) {
             case 1:
                 // Load
-                eventAmount.setText(TravelcardFormat.formatAmount(card.getPurse().autoReload.getAmount(), false));
+                eventAmount.setText(TravelcardFormat.formatAmount(card.getPurse().staticTcpu.getAutoLoadAmount(), false));
                 break;
             case 2:
                 // Checkout

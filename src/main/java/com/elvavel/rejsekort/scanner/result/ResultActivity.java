@@ -106,18 +106,18 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 		setContentView(R.layout.result_activity);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		u().x(toolbar);
+		getDelegate().setSupportActionBar(toolbar);
 
-		b.b.c.a_2 actionBar = v();
-		actionBar.n(false);
-		actionBar.r(R.string.app_name);
-		actionBar.m(true);
-		actionBar.p(true);
-		actionBar.o("Go back to scanning");
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setTitle(R.string.app_name);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeActionContentDescription("Go back to scanning");
 
 		// Viewpager
 		CardPagerAdapter mSectionsPagerAdapter = new CardPagerAdapter(
-				q(), this);
+				getSupportFragmentManager(), this);
 
 		// Set up the ViewPager with the sections adapter.
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -132,7 +132,7 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 		if (audioEnabled && isFirstRun) {
 
 			int resourceId = R.raw.audio_card_checked_out;
-			if (scanResult.travelcard.details.status.equals(CardStatus.SUSPENDED)) {
+			if (scanResult.travelcard.details.cardStatus.equals(CardStatus.SUSPENDED)) {
 				resourceId = R.raw.audio_card_blocked;
 			} else if (scanResult.travelcard.isCheckedIn()
 					&& scanResult.travelcard.hasCheckInWarning()) {
@@ -240,15 +240,15 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 	public void onCardRead(ReadResult result) {
 		progressDialog.dismiss();
 		scanResult = result;
-		// Fragments are refreshed only when they exist and A() holds; the others are skipped.
-		if (cardInfoFragment != null && cardInfoFragment.A()) {
-			cardInfoFragment.updateContent();
+		// Fragments are refreshed only when they exist and are added; the others are skipped.
+		if (cardInfoFragment != null && cardInfoFragment.isAdded()) {
+			cardInfoFragment.updateFragmentContent();
 		}
-		if (journeyFragment != null && journeyFragment.A()) {
-			journeyFragment.updateContent();
+		if (journeyFragment != null && journeyFragment.isAdded()) {
+			journeyFragment.updateFragmentContent();
 		}
-		if (balanceFragment != null && balanceFragment.A()) {
-			balanceFragment.updateContent();
+		if (balanceFragment != null && balanceFragment.isAdded()) {
+			balanceFragment.updateFragmentContent();
 		}
 	}
 
@@ -327,9 +327,18 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 	}
 
 	@Override
-	public void s(Fragment fragment) {
+	public void onAttachFragment(Fragment fragment) {
 		Log.v("Lifecycle", this.getClass().getSimpleName()
 				+ ".onAttachFragment(" + fragment.getClass().getSimpleName()
 				+ ")");
+		super.onAttachFragment(fragment);
+		// Also sees the fragments the FragmentManager restores on recreation.
+		if (fragment instanceof CardStatusFragment) {
+			cardInfoFragment = (CardStatusFragment) fragment;
+		} else if (fragment instanceof CardHistoryFragment) {
+			journeyFragment = (CardHistoryFragment) fragment;
+		} else if (fragment instanceof CardDetailsFragment) {
+			balanceFragment = (CardDetailsFragment) fragment;
+		}
 	}
 }

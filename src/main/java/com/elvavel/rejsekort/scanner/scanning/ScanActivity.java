@@ -40,13 +40,13 @@ public class ScanActivity extends BaseScanActivity {
 		iconOverlay = (ImageView) findViewById(R.id.icon_overlay);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		u().x(toolbar);
+		getDelegate().setSupportActionBar(toolbar);
 
-		final b.b.c.a_2 actionBar = v();
-		actionBar.p(false);
-		actionBar.m(false);
-		actionBar.n(false);
-		actionBar.r(R.string.app_name);
+		final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setTitle(R.string.app_name);
 
 		initNfc();
 		// A card that launched the activity is handled only when NFC is on. Otherwise onResume
@@ -135,13 +135,13 @@ public class ScanActivity extends BaseScanActivity {
 		// Text, color and overlay are set in every branch, so returning from the NFC settings
 		// screen refreshes the message.
 		if (!hasNfc()) {
-			infoView.setTextColor(b.h.c.a_2.a(this,
+			infoView.setTextColor(androidx.core.content.ContextCompat.getColor(this,
 					R.color.travelcard_red));
 			infoView.setText(getString(R.string.message_nfcnotsupported));
 			iconOverlay.setVisibility(View.VISIBLE);
 		} else if (!isNfcEnabled()) {
 			infoView.setText(getString(R.string.message_nfcnotactivated));
-			infoView.setTextColor(b.h.c.a_2.a(this,
+			infoView.setTextColor(androidx.core.content.ContextCompat.getColor(this,
 					R.color.travelcard_red));
 			infoView.setClickable(true);
 			// Tapping the message opens the system NFC settings.
@@ -153,7 +153,7 @@ public class ScanActivity extends BaseScanActivity {
 			});
 			iconOverlay.setVisibility(View.VISIBLE);
 		} else {
-			infoView.setTextColor(b.h.c.a_2.a(this,
+			infoView.setTextColor(androidx.core.content.ContextCompat.getColor(this,
 					R.color.travelcard_black));
 			infoView.setText(getString(R.string.info_text));
 			iconOverlay.setVisibility(View.GONE);
