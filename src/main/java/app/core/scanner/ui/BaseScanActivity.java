@@ -108,25 +108,23 @@ public abstract class BaseScanActivity extends AppCompatActivity {
         final Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         progressDialog.show();
         READER.execute(() -> {
-            ReadResult[] partial = new ReadResult[1];
-            ReadResult result;
+            ReadResult[] result = new ReadResult[1];
             Throwable error = null;
             try {
-                result = read(tag, partial);
+                read(tag, result);
             } catch (Throwable e) {
-                result = partial[0];
                 error = e;
             }
-            final ReadResult outcome = result;
             final Throwable failure = error;
-            runOnUiThread(() -> deliver(outcome, failure));
+            runOnUiThread(() -> deliver(result[0], failure));
         });
     }
 
     /**
-     * Reads and decodes the card; partial keeps what a failed read got after the card was opened.
+     * Reads and decodes the card into result[0]; a read that fails after the card was opened
+     * leaves there what it got, without the decoded card.
      */
-    private ReadResult read(Tag tag, ReadResult[] partial) throws Exception {
+    private void read(Tag tag, ReadResult[] result) throws Exception {
         if (tag == null)
             throw new TagInfoException(TagInfoReason.INTENT_MISSING_EXTRA_TAG);
         if (tag.getId() == null || tag.getId().length == 0)
@@ -146,6 +144,7 @@ public abstract class BaseScanActivity extends AppCompatActivity {
         long start = System.nanoTime();
         MifareCard card = new MifareCard(tech);
         KeyProvider keySet = null;
+        CardData travelcard = null;
         try {
             tech.connect();
             keySet = card.findKeyProvider(KeyProvider.load(getResources()));
@@ -153,8 +152,7 @@ public abstract class BaseScanActivity extends AppCompatActivity {
                 throw new KeysetException(KeysetReason.EXHAUSTED_ALL_KNOWN_KEYSETS);
             if (!card.authenticate(1))
                 throw new SectorBlockedException(SectorBlockedReason.HARD_BLOCK_BY_SECTOR_1_UNREADABLE);
-            CardData travelcard = new CardData(card, new Date());
-            return new ReadResult(travelcard, keySet, (System.nanoTime() - start) / 1000000, card.sectorAuthCount, card.blockCount);
+            travelcard = new CardData(card, new Date());
         } catch (IOException e) {
             throw readException(e);
         } catch (DetailedException e) {
@@ -163,7 +161,7 @@ public abstract class BaseScanActivity extends AppCompatActivity {
         } finally {
             card.close();
             if (keySet != null)
-                partial[0] = new ReadResult(null, keySet, (System.nanoTime() - start) / 1000000, card.sectorAuthCount, card.blockCount);
+                result[0] = new ReadResult(travelcard, keySet, (System.nanoTime() - start) / 1000000, card.sectorAuthCount, card.blockCount);
         }
     }
 
