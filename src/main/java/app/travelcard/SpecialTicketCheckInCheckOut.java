@@ -451,10 +451,10 @@ public class SpecialTicketCheckInCheckOut implements Serializable {
 
         // Model and status each move the cursor by 2 bits.
         int lOffset = adder.getAndAdd(2);
-        validationModel = ValidationModel.values()[BinaryCodec.getBit(data, lOffset)];
+        validationModel = ValidationModel.values()[BinaryCodec.readBits(data, lOffset, 2)];
 
         int mOffset = adder.getAndAdd(2);
-        validationStatus = ValidationStatus.values()[BinaryCodec.getBit(data, mOffset)];
+        validationStatus = ValidationStatus.values()[BinaryCodec.readBits(data, mOffset, 2)];
         // Java evaluates arguments left to right, so extension comes from the lower bit and
         // national from the next one.
         validationLevel = new ValidationLevel(BinaryCodec.readFlag(data, adder.getAndIncrement()), BinaryCodec.readFlag(data, adder.getAndIncrement()));

@@ -336,7 +336,7 @@ public class TravelcardCustomerContract implements Serializable {
                                     // The transaction number is 12 bits wide even though it is
                                     // stored in a long.
                                     this.contractTransactionNo = readLongBits(dynamicElement, offset.getAndAdd(12), 12);
-                                    LogHelper.log("Decode", "TCCO (dynamic): ContractSerialNo=" + this.contractSerialNo);
+                                    LogHelper.log("Decode", "TCCO (dynamic): ContractTransactionNo=" + this.contractTransactionNo);
                                     int statusCode = readBits(dynamicElement, offset.getAndAdd(8), 8);
                                     // The card status comes only from this record. Without it the
                                     // status stays UNUSED_DISABLED.
@@ -507,7 +507,7 @@ public class TravelcardCustomerContract implements Serializable {
                 break;
             }
             default: {
-                LogHelper.log("Decode", "TCCO: Invalid header byte " + Integer.toHexString(TCCO));
+                LogHelper.log("Decode", "TCCO: Invalid header byte " + Integer.toHexString(cp[0] & 0xFF));
             }
         }
 

@@ -26,8 +26,8 @@ public class TravelcardStatus implements Serializable {
         this.extended = extended;
         final byte[] data = card.readBlocks(blockNo, extended ? 2 : 1, true);
         final byte rawIndicator = data[0];
-        // Only indicator 5 marks the status present. Any other byte leaves present false and every
-        // field at its default.
+        // Only indicator 5 marks the status present. Any other byte leaves present false, every
+        // sector state UNDEFINED and every other field at its default.
         if (rawIndicator == (byte)(5)) {
             this.present = true;
             // Bit offsets count from the start of data[0]. The 8-bit indicator comes first, so the
@@ -75,6 +75,7 @@ public class TravelcardStatus implements Serializable {
             }
         } else {
             this.present = false;
+            Arrays.fill(this.travelCardSectorStatus, DynamicMode.UNDEFINED);
         }
     }
 

@@ -44,7 +44,10 @@ public class CardDataTest {
                 .event(EventType.CHECKOUT, TestHost.hoursAgo(2), 1, 1, 102, 2000));
         assertEquals(5, card.events.size());
         assertEquals(EventType.CHECKIN, card.events.get(0).type);
-        assertEquals(-30000, card.events.get(2).charge);
+        // at the same instant the event written first (the lower block) comes first
+        assertEquals(5000, card.events.get(2).charge);
+        assertEquals(-30000, card.events.get(3).charge);
+        assertEquals(0, card.events.get(3).compareTo(card.events.get(3)));
         assertEquals(2, card.eventGroups.size());
         assertEquals(JourneyState.JOURNEY_COMPLETE, card.eventGroups.get(0).getState());
         assertEquals(3, card.getLatestEventGroup().getEventCount());
@@ -69,7 +72,22 @@ public class CardDataTest {
         CardImageBuilder builder = TestHost.card(3).status(1);
         builder.image[0xc6 * 16] = (byte) 0xc5;
         builder.bits(0xc6, 14, 12, 2);
-        assertEquals(2, decode(builder).checkInCheckOut.aidOperator);
+        // the validation model and status are two bits each, from bit 44
+        builder.bits(0xc6, 44, 2, 2).bits(0xc6, 46, 2, 3);
+        CardData card = decode(builder);
+        assertEquals(2, card.checkInCheckOut.aidOperator);
+        assertEquals(ValidationModel.CI_DEST, card.checkInCheckOut.validationModel);
+        assertEquals(ValidationStatus.UPGRADED, card.checkInCheckOut.validationStatus);
         assertThrows(DetailedException.class, () -> decode(TestHost.card(4).status(2)));
+    }
+
+    @Test
+    public void aCardWithoutApplicationStatusStillDecodes() throws Exception {
+        CardImageBuilder builder = TestHost.card(5);
+        builder.image[CardData.STATUS_BLOCK * 16] = 0;
+        CardData card = decode(builder);
+        assertFalse(card.status.present);
+        assertTrue(card.status.toString(), card.status.toString().contains("0:UNDEFINED"));
+        assertFalse(card.isPurseActive());
     }
 }

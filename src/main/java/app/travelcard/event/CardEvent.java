@@ -164,10 +164,13 @@ public class CardEvent implements Comparable, Serializable {
         if (dateTime.getTime() != cardEvent.dateTime.getTime())
             return -(cardEvent).dateTime.compareTo(dateTime);
 
-        // At the same instant this never returns 0: blocks fewer than 12 apart give -1, others 1.
-        return (Math.max(this.blockIndex, cardEvent.blockIndex)
-                - Math.min(this.blockIndex, cardEvent.blockIndex)
-        ) < 12 ? -1 : 1;
+        // At the same instant the log's write order decides: of blocks fewer than 12 apart the
+        // lower comes first, of blocks further apart (the log wrapped around) the higher.
+        int distance = Math.max(this.blockIndex, cardEvent.blockIndex)
+                - Math.min(this.blockIndex, cardEvent.blockIndex);
+        if (distance == 0)
+            return 0;
+        return (distance < 12) == (this.blockIndex < cardEvent.blockIndex) ? -1 : 1;
     }
 
     /**
@@ -205,7 +208,6 @@ public class CardEvent implements Comparable, Serializable {
         int hash = 53 * 7 + type.hashCode();
         hash = 53 * hash + dateTime.hashCode();
         hash = 53 * hash + (int) (this.pointId ^ (this.pointId >>> 32));
-        hash = 53 * hash + this.charge;
         hash = 53 * hash + this.blockIndex;
         return hash;
     }

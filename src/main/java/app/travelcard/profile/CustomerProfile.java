@@ -74,8 +74,10 @@ public class CustomerProfile implements Serializable {
             offsetDate.set(Calendar.YEAR, 1900);
             offsetDate.set(Calendar.MONTH, 0);
             offsetDate.set(Calendar.DAY_OF_MONTH, 1);
-            offsetDate.set(Calendar.HOUR, 0);
+            offsetDate.set(Calendar.HOUR_OF_DAY, 0);
             offsetDate.set(Calendar.MINUTE, 0);
+            offsetDate.set(Calendar.SECOND, 0);
+            offsetDate.set(Calendar.MILLISECOND, 0);
             offsetDate.add(Calendar.MONTH, monthsOffset);
 
             birthdayMonth = offsetDate.getTime();

@@ -55,7 +55,7 @@ public class EventGroupAdapter extends ArrayAdapter<EventGroup> {
         // Rows are reversed, so position 0 shows the last group. With 5 groups, position 0 shows
         // item 4 and position 4 shows item 0.
         EventGroup eventGroup = getItem(getCount() - position - 1);
-        if ((getCount() - 1) == position && getItem(position).isPaired()) {
+        if ((getCount() - 1) == position && eventGroup.isPaired()) {
             Log.d("Rendering", "Hiding first eventGroup");
             convertView.setVisibility(View.GONE);
             return convertView;

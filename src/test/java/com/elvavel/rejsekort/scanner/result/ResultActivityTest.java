@@ -163,10 +163,10 @@ public class ResultActivityTest {
     @Test
     public void theHistoryListsJourneysNewestFirst() throws Exception {
         CardImageBuilder card = TestHost.card(0x01020309)
-                .event(EventType.CHECKIN, TestHost.hoursAgo(50), 1, 1, 100, 5000)
-                .event(EventType.CHECKOUT, TestHost.hoursAgo(49), 1, 9, 9, 2400)
+                .event(EventType.CHECKOUT, TestHost.hoursAgo(50), 1, 9, 9, 2400)
                 .event(EventType.RECHARGE_MANUAL, TestHost.hoursAgo(30), 3, 3, 500, 20000)
-                .event(EventType.CHECKIN, TestHost.hoursAgo(20), 3, 3, 500, 5000);
+                .event(EventType.CHECKIN, TestHost.hoursAgo(20), 3, 3, 500, 5000)
+                .event(EventType.CHECKOUT, TestHost.hoursAgo(19), 1, 1, 100, 2400);
         ResultActivity activity = open(card.image).get();
         CardData travelcard = activity.scanResult.travelcard;
         ListAdapter groups = activity.journeyFragment.getListAdapter();
@@ -178,13 +178,14 @@ public class ResultActivityTest {
             times[i] = TravelcardFormat.formatTime(travelcard.events.get(i).dateTime);
             dates[i] = TravelcardFormat.formatDate(travelcard.events.get(i).dateTime);
         }
-        assertEquals(dates[3] + " Incomplete journey | -50,00 kr | " + times[3] + " Check-in Rådhuspladsen -50,00 kr | warning",
-                row(groups.getView(0, null, list)));
-        assertEquals(dates[2] + " Administrative |  | " + times[2] + " Recharge Rådhuspladsen +200,00 kr",
+        assertEquals(dates[2] + " Journey | -24,00 kr | " + times[2] + " Check-in Rådhuspladsen -50,00 kr | "
+                + times[3] + " Check-out København H +26,00 kr", row(groups.getView(0, null, list)));
+        assertEquals(dates[1] + " Administrative |  | " + times[1] + " Recharge Rådhuspladsen +200,00 kr",
                 row(groups.getView(1, null, list)));
-        // the check-out's place isn't known, so only its name is left out
-        assertEquals(dates[0] + " Journey | -24,00 kr | " + times[0] + " Check-in København H -50,00 kr | "
-                + times[1] + " Check-out  +26,00 kr", row(groups.getView(2, null, list)));
+        // the oldest group shows unless it is itself paired; the check-out's place isn't known,
+        // so only its name is left out
+        assertEquals(dates[0] + " Incomplete journey | -24,00 kr | " + times[0] + " Check-out   | warning",
+                row(groups.getView(2, null, list)));
     }
 
     @Test
