@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.card.ReadResult;
+import app.core.AppServices;
 import app.travelcard.CardData;
 import app.travelcard.CardType;
 import app.travelcard.profile.CustomerProfile;
@@ -127,10 +128,10 @@ public class CardDetailsFragment extends Fragment {
         expiryView.setText(TravelcardFormat.formatDate(card.details.cardExpiry));
 
         // Type
-        typeView.setText(b.h.b.b_2.E(context, "travel_card_type_", card.details.cardType));
+        typeView.setText(AppServices.enumString(context, "travel_card_type_", card.details.cardType));
 
         // Status
-        statusView.setText(b.h.b.b_2.E(context, "travel_card_status_", card.details.cardStatus));
+        statusView.setText(AppServices.enumString(context, "travel_card_status_", card.details.cardStatus));
 
         // Purse Active
         purseActiveView.setText(card.isPurseActive() ? R.string.common_dialog_yes : R.string.common_dialog_no);
@@ -142,7 +143,7 @@ public class CardDetailsFragment extends Fragment {
             balanceView.setText(TravelcardFormat.formatAmount(card.getPurse().dynamicTcpu.getPurseValue(), false));
 
             // Auto Reload Status
-            autoReloadStatusView.setText(b.h.b.b_2.E(context, "travel_card_purse_autoreload_status_", card.getPurse().dynamicTcpu.getAutoLoadStatus()));
+            autoReloadStatusView.setText(AppServices.enumString(context, "travel_card_purse_autoreload_status_", card.getPurse().dynamicTcpu.getAutoLoadStatus()));
 
             // Auto Reload Amount/Threshold
             autoReloadAmountView.setText(TravelcardFormat.formatAmount(card.getPurse().staticTcpu.getAutoLoadAmount(), false));
@@ -178,7 +179,7 @@ public class CardDetailsFragment extends Fragment {
         CustomerProfile profile = card.profile;
 
         // Class
-        passengerClassView.setText(b.h.b.b_2.E(context, "passenger_class_", profile.passengerClass));
+        passengerClassView.setText(AppServices.enumString(context, "passenger_class_", profile.passengerClass));
 
         // Birthday Month: only for strictly personalized cards
         if (card.details.cardType.equals(CardType.STRICTLY_PERSONALIZED_CARD))
@@ -187,7 +188,7 @@ public class CardDetailsFragment extends Fragment {
             birthdayMonthView.setText("-");
 
         // Default Language
-        languageView.setText(b.h.b.b_2.E(context, "travel_card_customer_language_", profile.defaultLanguage));
+        languageView.setText(AppServices.enumString(context, "travel_card_customer_language_", profile.defaultLanguage));
 
         // Balance Shown
         balanceShownView.setText(getString(profile.dialogueDisplayCardBalanceMode ? R.string.common_dialog_yes : R.string.common_dialog_no));

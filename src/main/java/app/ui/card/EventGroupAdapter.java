@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.card.TopologyDatabase;
 import app.card.fare.model.FarePoint;
 import app.card.fare.model.PackedLocation;
+import app.core.AppServices;
 import app.travelcard.CardData;
 import app.travelcard.event.CardEvent;
 import app.travelcard.event.EventGroup;
@@ -72,7 +73,7 @@ public class EventGroupAdapter extends ArrayAdapter<EventGroup> {
         // event.
         stateTitle.append(TravelcardFormat.formatDate(eventGroup.getEvents().get(0).dateTime));
         stateTitle.append(' ');
-        stateTitle.append(b.h.b.b_2.E(getContext(), "travelcard_eventgroup_", eventGroup.getState()));
+        stateTitle.append(AppServices.enumString(getContext(), "travelcard_eventgroup_", eventGroup.getState()));
         eventGroupTitle.setText(stateTitle.toString());
 
 
@@ -94,7 +95,7 @@ public class EventGroupAdapter extends ArrayAdapter<EventGroup> {
             StringBuilder eventText = new StringBuilder();
             eventText.append(TravelcardFormat.formatTime(event.dateTime));
             eventText.append(' ');
-            eventText.append(b.h.b.b_2.E(getContext(), "travelcard_event_", event.type));
+            eventText.append(AppServices.enumString(getContext(), "travelcard_event_", event.type));
             eventText.append(' ');
 
             // The fare point or its name may be null; then only the surrounding spaces are added.

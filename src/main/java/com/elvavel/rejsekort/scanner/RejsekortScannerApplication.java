@@ -7,8 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.h.b.b_2;
-
+import app.core.AppServices;
 import app.core.LifecycleLogger;
 import c.c.b.b.f.e.h;
 import c.c.b.b.f.e.o;
@@ -31,10 +30,10 @@ public class RejsekortScannerApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Context appContext = getApplicationContext();
-		// The analytics instance is stored in b_2.m_2 only while it is empty, so only the first
-		// call stores an instance and queues the task.
-		if (b_2.m_2 == null) {
-			h measurement = (b_2.m_2 = FirebaseAnalytics
+		// The analytics instance is stored in AppServices.analytics only while it is empty, so only
+		// the first call stores an instance and queues the task.
+		if (AppServices.analytics == null) {
+			h measurement = (AppServices.analytics = FirebaseAnalytics
 					.getInstance(appContext.getApplicationContext())).a;
 			// queue a 300000 ms setting task on the analytics executor
 			o task = new o(measurement, 300000L);
@@ -44,9 +43,9 @@ public class RejsekortScannerApplication extends Application {
 		firebaseApp.a();
 		FirebaseCrashlytics crashlytics = firebaseApp.d.a(FirebaseCrashlytics.class);
 		// Throws NullPointerException with this message when the component lookup returns null, so
-		// startup fails instead of b_2.n holding null.
+		// startup fails instead of AppServices.crashlytics holding null.
 		Objects.requireNonNull(crashlytics, "FirebaseCrashlytics component is not present.");
-		b_2.n = crashlytics;
+		AppServices.crashlytics = crashlytics;
 
 		Log.v("Lifecycle", "Creating Application");
 		Log.v("Application", String

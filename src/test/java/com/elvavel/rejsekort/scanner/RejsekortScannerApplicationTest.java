@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import b.h.b.b_2;
+import app.core.AppServices;
 import c.c.d.c_2;
 
 import com.elvavel.rejsekort.scanner.scanning.ScanActivity;
@@ -28,16 +28,16 @@ public class RejsekortScannerApplicationTest {
 
     @Test
     public void startSetsUpServicesAndLogsEveryActivityCallback() {
-        FirebaseAnalytics analytics = b_2.m_2;
+        FirebaseAnalytics analytics = AppServices.analytics;
         assertSame(FirebaseAnalytics.getInstance(TestHost.app()), analytics);
         assertEquals(300000L, analytics.a.sessionTimeoutMs);
-        assertSame(c_2.b().d.a(FirebaseCrashlytics.class), b_2.n);
+        assertSame(c_2.b().d.a(FirebaseCrashlytics.class), AppServices.crashlytics);
         assertTrue(logged("Application", "VERSION_NAME: 2.2004.160"));
         assertTrue(logged("Application", "DeviceId="));
 
         // the analytics instance is stored once
         ((RejsekortScannerApplication) TestHost.app()).onCreate();
-        assertSame(analytics, b_2.m_2);
+        assertSame(analytics, AppServices.analytics);
 
         Robolectric.buildActivity(ScanActivity.class).setup().pause().stop().destroy();
         for (String callback : new String[] {"onActivityCreated(null)", "onActivityStarted()", "onActivityResumed()",

@@ -9,16 +9,16 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-
-import b.h.b.b_2;
 
 import app.card.ReadResult;
 import app.travelcard.CardStatus;
 import app.card.error.KeysetException;
 import app.travelcard.util.BinaryCodec;
 import app.card.reader.ReadOnlyMifareCard;
+import app.core.AppServices;
 import app.core.scanner.ui.BaseScanActivity;
 import app.ui.card.CardDetailsFragment;
 import app.ui.card.CardHistoryFragment;
@@ -53,7 +53,7 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 	@Override
 	public void onCardBlocked() {
 		// The activity is not finished here, but onStop finishes it once ScanActivity covers it.
-		b_2.S("TRAVELCARD_HARDBLOCKED", null);
+		AppServices.logEvent("TRAVELCARD_HARDBLOCKED", null);
 		progressDialog.dismiss();
 		showToast(getString(R.string.message_card_is_blocked));
 		Intent intent = new Intent(getBaseContext(), ScanActivity.class);
@@ -160,7 +160,7 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			// When no parent activity resolves, this throws instead of staying on the screen.
-			Intent upIntent = b_2.G(this);
+			Intent upIntent = NavUtils.getParentActivityIntent(this);
 			if (upIntent == null) {
 				throw new IllegalArgumentException("Activity "
 						+ getClass().getSimpleName()

@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.h.b.b_2;
-
 import app.card.ReadResult;
+import app.core.AppServices;
 import app.core.scanner.ui.BaseScanActivity;
 
 import com.elvavel.rejsekort.scanner.result.ResultActivity;
@@ -93,7 +92,7 @@ public class ScanActivity extends BaseScanActivity {
 		// values.
 		params.putInt("card_type", result.travelcard.details.cardType.ordinal());
 		params.putBoolean("purse_active", result.travelcard.isPurseActive());
-		b_2.m_2.a.e(null, "control_reading",
+		AppServices.analytics.a.e(null, "control_reading",
 				params, false, true, null);
 	}
 

@@ -21,10 +21,13 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.core.app.NavUtils;
+
 import app.card.error.KeysetException;
 import app.card.error.KeysetException.KeysetReason;
 import app.card.error.TagReadException;
 import app.card.error.TagReadException.TagReadReason;
+import app.core.AppServices;
 import app.travelcard.CardData;
 import app.travelcard.CardImageBuilder;
 import app.travelcard.CardStatus;
@@ -32,8 +35,6 @@ import app.travelcard.EnablementStatus;
 import app.travelcard.event.CardEvent;
 import app.travelcard.event.EventType;
 import app.travelcard.util.TravelcardFormat;
-
-import b.h.b.b_2;
 
 import com.elvavel.rejsekort.scanner.scanning.ScanActivity;
 import com.elvavel.rejsekortscanner.R;
@@ -284,7 +285,7 @@ public class ResultActivityTest {
     public void homeNavigatesUpToTheScanScreen() throws Exception {
         ResultActivity activity = open(TestHost.sample("checked_out")).get();
         // the host doesn't carry out navigateUpTo; its intent is the parent the manifest names
-        assertEquals(ScanActivity.class.getName(), b_2.G(activity).getComponent().getClassName());
+        assertEquals(ScanActivity.class.getName(), NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
     }
 
@@ -307,8 +308,8 @@ public class ResultActivityTest {
         ResultActivity activity = open(TestHost.sample("checked_out")).get();
         ShadowToast.reset();
         activity.onCardBlocked();
-        int last = b_2.m_2.a.eventNames.size() - 1;
-        assertEquals("TRAVELCARD_HARDBLOCKED", b_2.m_2.a.eventNames.get(last));
+        int last = AppServices.analytics.a.eventNames.size() - 1;
+        assertEquals("TRAVELCARD_HARDBLOCKED", AppServices.analytics.a.eventNames.get(last));
         assertEquals(string(R.string.message_card_is_blocked), ShadowToast.getTextOfLatestToast());
         assertStartedScanActivity(activity);
 

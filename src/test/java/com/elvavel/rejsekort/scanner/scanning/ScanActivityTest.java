@@ -23,9 +23,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.card.ReadResult;
+import app.core.AppServices;
 import app.travelcard.CardType;
-
-import b.h.b.b_2;
 
 import com.elvavel.rejsekort.scanner.result.ResultActivity;
 import com.elvavel.rejsekortscanner.R;
@@ -109,9 +108,9 @@ public class ScanActivityTest {
         assertEquals(15000, result.travelcard.getPurse().dynamicTcpu.getPurseValue());
         assertTrue(result.blockCount > 0);
 
-        int last = b_2.m_2.a.eventNames.size() - 1;
-        assertEquals("control_reading", b_2.m_2.a.eventNames.get(last));
-        Bundle params = b_2.m_2.a.eventParams.get(last);
+        int last = AppServices.analytics.a.eventNames.size() - 1;
+        assertEquals("control_reading", AppServices.analytics.a.eventNames.get(last));
+        Bundle params = AppServices.analytics.a.eventParams.get(last);
         assertTrue(params.getBoolean("success"));
         assertEquals(result.sectorAuthCount, params.getInt("sector_auth_count"));
         assertEquals("Keyset 1", params.getString("key_provider"));
