@@ -18,7 +18,6 @@ public class DayOffsetDate extends Date {
      * 23 or 25 hours. Negative days fall before START_DATE, and 0 yields START_DATE itself.
      */
     private static long offsetMillis(int days) {
-        Date startDate = ValidityDates.START_DATE;
         Calendar gc = GregorianCalendar.getInstance();
         gc.setTime(ValidityDates.START_DATE);
         gc.add(Calendar.DATE, days);

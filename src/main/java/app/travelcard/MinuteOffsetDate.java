@@ -19,7 +19,6 @@ public class MinuteOffsetDate extends Date {
      * minutes*60000 ms, so 90 gives END_DATE plus 5,400,000 ms.
      */
     private static long offsetMillis(int minutes) {
-        Date startDate = ValidityDates.START_DATE;
         TimeZone tz = TimeZone.getTimeZone("Europe/Copenhagen");
         Calendar c = Calendar.getInstance(tz);
         c.setTime(ValidityDates.END_DATE);

@@ -414,7 +414,6 @@ public class SpecialTicketCheckInCheckOut implements Serializable {
 
         // The cursor starts at bit 8, just past the header byte.
         AtomicInteger adder = new AtomicInteger(8);
-        final char[] HEX_DIGITS = BinaryCodec.HEX_DIGITS;
         // Fixed header: version at bit 8 (6 bits), AID at 14 (12 bits), PIX at 26 (12 bits), then
         // the four map flags from bit 38.
         versionNo = BinaryCodec.readBits(data, adder.getAndAdd(6), 6);
@@ -450,11 +449,9 @@ public class SpecialTicketCheckInCheckOut implements Serializable {
         }
 
         // Model and status each move the cursor by 2 bits.
-        int lOffset = adder.getAndAdd(2);
-        validationModel = ValidationModel.values()[BinaryCodec.readBits(data, lOffset, 2)];
+        validationModel = ValidationModel.values()[BinaryCodec.readBits(data, adder.getAndAdd(2), 2)];
 
-        int mOffset = adder.getAndAdd(2);
-        validationStatus = ValidationStatus.values()[BinaryCodec.readBits(data, mOffset, 2)];
+        validationStatus = ValidationStatus.values()[BinaryCodec.readBits(data, adder.getAndAdd(2), 2)];
         // Java evaluates arguments left to right, so extension comes from the lower bit and
         // national from the next one.
         validationLevel = new ValidationLevel(BinaryCodec.readFlag(data, adder.getAndIncrement()), BinaryCodec.readFlag(data, adder.getAndIncrement()));

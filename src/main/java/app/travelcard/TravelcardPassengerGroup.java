@@ -22,8 +22,7 @@ public class TravelcardPassengerGroup implements Serializable {
         int rawPassengerType = BinaryCodec.readBits(tcst, bitOffset, 8);
         final PassengerType pt = new PassengerType(rawPassengerType);
         int pc = BinaryCodec.readBits(tcst, bitOffset + 8, 6);
-        final TravelcardPassengerGroup ptg = new TravelcardPassengerGroup(pt, pc, bitOffset);
-        return ptg;
+        return new TravelcardPassengerGroup(pt, pc, bitOffset);
     }
 
     public TravelcardPassengerGroup(PassengerType passengerType, int passengerCount, int bitOffset) {

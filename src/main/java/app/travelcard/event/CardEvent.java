@@ -65,7 +65,6 @@ public class CardEvent implements Comparable, Serializable {
         }
             // Unsigned 20-bit charge, read for both versions after the version check.
             charge = readBits(eventLog, 94, 20);
-        int eventCode = this.eventCode;
         // Codes matching no EventType become EMPTY, the same as code 0.
         EventType type = EventType.EMPTY;
         for (EventType eventType : EventType.values())
@@ -75,8 +74,6 @@ public class CardEvent implements Comparable, Serializable {
             }
         this.type = type;
 
-
-        Date dateValue = ValidityDates.START_DATE;
 
         // Days are added in the default zone, while the time of day below is added in the
         // Copenhagen zone.

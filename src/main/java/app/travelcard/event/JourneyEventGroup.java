@@ -196,11 +196,9 @@ public class JourneyEventGroup implements EventGroup, Serializable {
     @Override
     public boolean isStale() {
         //An unpaired check-in older than 12 hours is stale
-        boolean stale = checkIn != null
+        return checkIn != null
                 && !isPaired()
                 && ((timeStamp.getTime() - checkIn.dateTime.getTime()) > 43200000L);
-
-        return stale;
     }
 
     public String toString() {
@@ -280,7 +278,6 @@ public class JourneyEventGroup implements EventGroup, Serializable {
 
     @Override
     public int hashCode() {
-        int hash = 67 * (67 * 7 + events.hashCode()) + (lastGroup ? 1 : 0);
-        return hash;
+        return 67 * (67 * 7 + events.hashCode()) + (lastGroup ? 1 : 0);
     }
 }

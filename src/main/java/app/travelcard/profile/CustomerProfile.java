@@ -5,7 +5,6 @@ import app.travelcard.CardStatus;
 import app.travelcard.Language;
 import app.travelcard.TravelcardPassengerGroup;
 import app.card.error.DetailedException;
-import app.travelcard.util.ValidityDates;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -69,7 +68,6 @@ public class CustomerProfile implements Serializable {
             // 11-bit month count (0..2047) added to January 1900; e.g. 13 gives February 1901.
             int monthsOffset = readBits(block, 32, 11);
             //Calculate from 01-01-1900
-            Date start = ValidityDates.START_DATE;
             Calendar offsetDate = GregorianCalendar.getInstance();
             offsetDate.set(Calendar.YEAR, 1900);
             offsetDate.set(Calendar.MONTH, 0);

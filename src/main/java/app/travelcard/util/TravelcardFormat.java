@@ -39,8 +39,8 @@ public class TravelcardFormat {
         // String.format uses the default locale; replace turns a '.' separator into ','. E.g. 1234
         // with sign gives "+12,34 kr", -50 gives "-0,50 kr", and 0 gets no plus.
         return ((sign && (amount > 0))
-                ? "+" + String.format("%3.2f", (float) amount / 100, 7)
-                : String.format("%3.2f", (float) amount / 100, 7)
+                ? "+" + String.format("%3.2f", (float) amount / 100)
+                : String.format("%3.2f", (float) amount / 100)
         ).replace('.', ',') + " kr";
     }
 

@@ -65,31 +65,31 @@ public class CardDetailsFragment extends Fragment {
         // attachToRoot is false because the container attaches the returned view itself.
         View view =  inflater.inflate(R.layout.fragment_card_details, container, false);
 
-        cardNumberView = (TextView) view.findViewById(R.id.card_details_cardno_value);
-        serialNumberView = (TextView) view.findViewById(R.id.card_details_serialno_value);
-        expiryView = (TextView) view.findViewById(R.id.card_details_expiry_value);
-        typeView = (TextView) view.findViewById(R.id.card_details_type_value);
-        statusView = (TextView) view.findViewById(R.id.card_details_status_value);
-        purseActiveView = (TextView) view.findViewById(R.id.card_details_purseactive_value);
+        cardNumberView = view.findViewById(R.id.card_details_cardno_value);
+        serialNumberView = view.findViewById(R.id.card_details_serialno_value);
+        expiryView = view.findViewById(R.id.card_details_expiry_value);
+        typeView = view.findViewById(R.id.card_details_type_value);
+        statusView = view.findViewById(R.id.card_details_status_value);
+        purseActiveView = view.findViewById(R.id.card_details_purseactive_value);
 
-        balanceView = (TextView) view.findViewById(R.id.card_details_balance_value);
-        autoReloadStatusView = (TextView) view.findViewById(R.id.card_details_autoreloadstatus_value);
-        autoReloadAmountView = (TextView) view.findViewById(R.id.card_details_autoreloadamount_value);
-        autoReloadThresholdView = (TextView) view.findViewById(R.id.card_details_autoreloadthreshold_value);
-        transactionCountView = (TextView) view.findViewById(R.id.card_details_transactioncount_value);
+        balanceView = view.findViewById(R.id.card_details_balance_value);
+        autoReloadStatusView = view.findViewById(R.id.card_details_autoreloadstatus_value);
+        autoReloadAmountView = view.findViewById(R.id.card_details_autoreloadamount_value);
+        autoReloadThresholdView = view.findViewById(R.id.card_details_autoreloadthreshold_value);
+        transactionCountView = view.findViewById(R.id.card_details_transactioncount_value);
 
-        scanTimeView = (TextView) view.findViewById(R.id.card_details_scantime_value);
-        blockCountView = (TextView) view.findViewById(R.id.card_details_blockcount_value);
-        sectorAuthCountView = (TextView) view.findViewById(R.id.card_details_sectorauthcount_value);
-        keyProviderNameView = (TextView) view.findViewById(R.id.card_details_keyprovidername_value);
+        scanTimeView = view.findViewById(R.id.card_details_scantime_value);
+        blockCountView = view.findViewById(R.id.card_details_blockcount_value);
+        sectorAuthCountView = view.findViewById(R.id.card_details_sectorauthcount_value);
+        keyProviderNameView = view.findViewById(R.id.card_details_keyprovidername_value);
 
-        passengerClassView = (TextView) view.findViewById(R.id.card_details_class_value);
-        birthdayMonthView = (TextView) view.findViewById(R.id.card_details_birthday_month_value);
-        languageView = (TextView) view.findViewById(R.id.card_details_default_language_value);
-        balanceShownView = (TextView) view.findViewById(R.id.card_details_balance_shown_value);
-        blindModeView = (TextView) view.findViewById(R.id.card_details_blind_mode_value);
-        weakSightModeView = (TextView) view.findViewById(R.id.card_details_weaksight_mode_value);
-        beginnerModeView = (TextView) view.findViewById(R.id.card_details_beginner_mode_value);
+        passengerClassView = view.findViewById(R.id.card_details_class_value);
+        birthdayMonthView = view.findViewById(R.id.card_details_birthday_month_value);
+        languageView = view.findViewById(R.id.card_details_default_language_value);
+        balanceShownView = view.findViewById(R.id.card_details_balance_shown_value);
+        blindModeView = view.findViewById(R.id.card_details_blind_mode_value);
+        weakSightModeView = view.findViewById(R.id.card_details_weaksight_mode_value);
+        beginnerModeView = view.findViewById(R.id.card_details_beginner_mode_value);
 
         // Must run after every findViewById above, or the first setText on a missing field throws
         // NullPointerException.

@@ -65,9 +65,9 @@ public class CardStatusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v("Lifecycle", "CardStatusFragment.onCreateView(" + savedInstanceState + ")");
         View view =  inflater.inflate(R.layout.fragment_card_status, container, false);
-        statusIconView = (ImageView) view.findViewById(R.id.status_icon);
-        balanceView = (TextView) view.findViewById(R.id.card_balance);
-        statusView = (TextView) view.findViewById(R.id.card_status);
+        statusIconView = view.findViewById(R.id.status_icon);
+        balanceView = view.findViewById(R.id.card_balance);
+        statusView = view.findViewById(R.id.card_status);
 
         // Must follow the three lookups above, which it writes to.
         updateFragmentContent();

@@ -62,10 +62,10 @@ public class EventGroupAdapter extends ArrayAdapter<EventGroup> {
             return convertView;
         }
 
-        TextView eventGroupTitle = (TextView) convertView.findViewById(R.id.eventGroupTitle);
-        TextView eventGroupCost = (TextView) convertView.findViewById(R.id.eventGroupCost);
-        LinearLayout eventListContainer = (LinearLayout) convertView.findViewById(R.id.eventListContainer);
-        RelativeLayout incompleteWarning = (RelativeLayout) convertView.findViewById(R.id.incomplete_warning);
+        TextView eventGroupTitle = convertView.findViewById(R.id.eventGroupTitle);
+        TextView eventGroupCost = convertView.findViewById(R.id.eventGroupCost);
+        LinearLayout eventListContainer = convertView.findViewById(R.id.eventListContainer);
+        RelativeLayout incompleteWarning = convertView.findViewById(R.id.incomplete_warning);
 
         // Fill data
         StringBuilder stateTitle = new StringBuilder(40);
@@ -82,15 +82,15 @@ public class EventGroupAdapter extends ArrayAdapter<EventGroup> {
         for (int k = 0; k < events.size(); k++) {
             CardEvent event = events.get(k);
             View eventItem = LayoutInflater.from(getContext()).inflate(R.layout.list_item_event, null);
-            ImageView eventImage = (ImageView) eventItem.findViewById(R.id.eventImage);
-            TextView eventDescription = (TextView) eventItem.findViewById(R.id.eventDescription);
-            TextView eventAmount = (TextView) eventItem.findViewById(R.id.eventAmount);
+            ImageView eventImage = eventItem.findViewById(R.id.eventImage);
+            TextView eventDescription = eventItem.findViewById(R.id.eventDescription);
+            TextView eventAmount = eventItem.findViewById(R.id.eventAmount);
 
             Context context = getContext();
             EventType type = events.get(k).type;
             // The icon is found by name: "event_type_" plus the lowercased enum name, e.g.
             // CHECKOUT gives event_type_checkout. A missing drawable gives id 0.
-            eventImage.setImageResource((Integer) context.getResources().getIdentifier("event_type_" + type.name().toLowerCase(), "drawable", context.getPackageName()));
+            eventImage.setImageResource(context.getResources().getIdentifier("event_type_" + type.name().toLowerCase(), "drawable", context.getPackageName()));
 
             StringBuilder eventText = new StringBuilder();
             eventText.append(TravelcardFormat.formatTime(event.dateTime));

@@ -105,7 +105,7 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 		}
 		setContentView(R.layout.result_activity);
 
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		getDelegate().setSupportActionBar(toolbar);
 
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
@@ -120,7 +120,7 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 				getSupportFragmentManager(), this);
 
 		// Set up the ViewPager with the sections adapter.
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		viewPager.setAdapter(mSectionsPagerAdapter);
 		viewPager.setOffscreenPageLimit(1);
 		TabLayout tabLayout = findViewById(R.id.tabs);

@@ -35,10 +35,10 @@ public class ScanActivity extends BaseScanActivity {
 				+ savedInstanceState + ")");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scan_activity);
-		infoView = (TextView) findViewById(R.id.info);
-		iconOverlay = (ImageView) findViewById(R.id.icon_overlay);
+		infoView = findViewById(R.id.info);
+		iconOverlay = findViewById(R.id.icon_overlay);
 
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		getDelegate().setSupportActionBar(toolbar);
 
 		final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
