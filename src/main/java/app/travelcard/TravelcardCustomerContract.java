@@ -307,14 +307,14 @@ public class TravelcardCustomerContract implements Serializable {
                 // part is current, or whether there is one at all.
                 final DynamicMode mode = travelcardStatus.travelCardSectorStatus[sector];
                 LogHelper.log("Decode", "TCCO: Decoding dynamic part " + mode);
-                // The dynamic part follows the static part; for mode 2 it follows one more dynamic part
-                switch (mode.ordinal()) {
-                    case 2: {
+                // The dynamic part follows the static part; for DYN1 it follows one more dynamic part
+                switch (mode) {
+                    case AT1_OR_AT5_DYN1: {
                         block += dynamicElementBlockCount;
                         // Fall-through
                     }
-                    case 1:
-                    case 3: {
+                    case AT1_OR_AT5_DYN0:
+                    case AT2_OR_AT1_OR_AT5_DYN0: {
                         byte[] dynamicElement = card.readBlocks(block + staticElementBlockCount, dynamicElementBlockCount, true);
                         int dynamicElementBits = dynamicElementBlockCount * 8 * 16;
                         // The dynamic part has no header of its own. It starts directly with a tag
@@ -487,7 +487,7 @@ public class TravelcardCustomerContract implements Serializable {
                         }
                         break;
                     }
-                    // Covers ordinal 0 and any other mode. All dynamic fields keep their defaults.
+                    // Covers UNDEFINED. All dynamic fields keep their defaults.
                     default: {
                         LogHelper.log("Decode", "TCCO: Done decoding dynamic part since TCAS marks TCCO dynamic content as UNDEFINED");
                     }

@@ -15,7 +15,7 @@ public class TravelcardStatus implements Serializable {
     public int latestEventLogNo;
     public int ticketLogAreaSectorPointer;
     public final int[] ticketLogRecordIndex = new int[7];
-    public final DynamicMode[] travelCardSectorStatus = new DynamicMode[40];
+    public final DynamicMode[] travelCardSectorStatus = new DynamicMode[MifareCard.SECTOR_COUNT];
     public boolean extended;
 
     /**
@@ -33,7 +33,7 @@ public class TravelcardStatus implements Serializable {
             // Bit offsets count from the start of data[0]. The 8-bit indicator comes first, so the
             // version occupies bits 8–13.
             this.versionNo = BinaryCodec.readBits(data, 8, 6);
-            for (int i = 0; i < 40; ++i) {
+            for (int i = 0; i < MifareCard.SECTOR_COUNT; ++i) {
                 // Forty two-bit sector states fill bits 14–93; sector 3, for example, is bits
                 // 20–21. Each value selects a DynamicMode by ordinal.
                 this.travelCardSectorStatus[i] = DynamicMode.values()[BinaryCodec.readBits(data, 14 + i*2, 2)];

@@ -89,7 +89,7 @@ public class CardEvent implements Comparable, Serializable {
         cal.add(Calendar.SECOND, uniqueSecond);
 
         //Daylight saving time adjustments for the days of the switch (Denmark)
-        if (cal.get(Calendar.MONTH) == 9) {
+        if (cal.get(Calendar.MONTH) == Calendar.OCTOBER) {
             switch (cal.get(Calendar.YEAR)) {
                 case 2016:
                     if (cal.get(Calendar.DAY_OF_MONTH) == 30)
@@ -112,7 +112,7 @@ public class CardEvent implements Comparable, Serializable {
                         cal.add(Calendar.HOUR, 1);
                     break;
             }
-        } else if (cal.get(Calendar.MONTH) == 2) {
+        } else if (cal.get(Calendar.MONTH) == Calendar.MARCH) {
             switch (cal.get(Calendar.YEAR)) {
                 case 2016:
                     if (cal.get(Calendar.DAY_OF_MONTH) == 27)

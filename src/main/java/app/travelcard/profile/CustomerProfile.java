@@ -70,7 +70,7 @@ public class CustomerProfile implements Serializable {
             //Calculate from 01-01-1900
             Calendar offsetDate = GregorianCalendar.getInstance();
             offsetDate.set(Calendar.YEAR, 1900);
-            offsetDate.set(Calendar.MONTH, 0);
+            offsetDate.set(Calendar.MONTH, Calendar.JANUARY);
             offsetDate.set(Calendar.DAY_OF_MONTH, 1);
             offsetDate.set(Calendar.HOUR_OF_DAY, 0);
             offsetDate.set(Calendar.MINUTE, 0);

@@ -106,14 +106,12 @@ public class EventGroupAdapter extends ArrayAdapter<EventGroup> {
             eventText.append(' ');
             eventDescription.setText(eventText.toString());
 
-            // The cases match EventType ordinals, so reordering the enum's constants changes which
-            // branch each event type takes.
-            switch (event.type.ordinal()) {
-            case 1:
+            switch (event.type) {
+            case RECHARGE_CHANGE:
                 // Load
                 eventAmount.setText(TravelcardFormat.formatAmount(card.getPurse().staticTcpu.getAutoLoadAmount(), false));
                 break;
-            case 2:
+            case CHECKOUT:
                 // Checkout
                 if (event.equals(eventGroup.getCheckOut())) {
 
@@ -130,15 +128,15 @@ public class EventGroupAdapter extends ArrayAdapter<EventGroup> {
                     }
                 }
                 break;
-            case 5:
+            case CHECKIN:
                 // Check-in
                 if (event.equals(eventGroup.getCheckIn())) {
                     // Only the group's own check-in shows an amount, with the charge negated.
                     eventAmount.setText(TravelcardFormat.formatAmount(-event.charge, true));
                 }
                 break;
-            case 6:
-            case 7:
+            case RECHARGE_AUTO:
+            case RECHARGE_MANUAL:
                 eventAmount.setText(TravelcardFormat.formatAmount(-event.charge, true));
                 break;
             }

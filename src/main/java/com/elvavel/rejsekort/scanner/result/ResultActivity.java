@@ -17,6 +17,7 @@ import app.card.ReadResult;
 import app.travelcard.CardStatus;
 import app.card.error.KeysetException;
 import app.travelcard.util.BinaryCodec;
+import app.card.reader.MifareCard;
 import app.card.reader.ReadOnlyMifareCard;
 import app.core.AppServices;
 import app.core.scanner.ui.BaseScanActivity;
@@ -179,8 +180,7 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 			byte[] compressedCardDump = new byte[4096];
 			String compressedDumpBase64 = "";
 			try {
-				final int totalNumberOfBlocks = 256;
-				for (int blockAddress = 0; blockAddress < totalNumberOfBlocks; ++blockAddress) {
+				for (int blockAddress = 0; blockAddress < MifareCard.BLOCK_COUNT; ++blockAddress) {
 					// Trailer and unreadable blocks are filled with emptyBlock so every later
 					// block keeps its fixed offset.
 					if (roCard.card.isTrailerBlock(blockAddress)
