@@ -437,12 +437,12 @@ public class SpecialTicketCheckInCheckOut implements Serializable {
                 // The cursor advances for every slot, skipped ones included, so later fields stay
                 // aligned.
                 final int off = adder.getAndAdd(14);
-                final TravelcardPassengerGroup think = TravelcardPassengerGroup.parse(data, off);
+                final TravelcardPassengerGroup group = TravelcardPassengerGroup.parse(data, off);
                 // Type code 0 maps to UNSPECIFIED, and the slot is dropped together with its
                 // count.
-                if (!think.passengerType.category.equals(PassengerType.Category.UNSPECIFIED)) {
-                    LogHelper.log("Decode", "TCST-CI/CO: SubGroup=" + think.toString());
-                    passengerGroups.add(think);
+                if (!group.passengerType.category.equals(PassengerType.Category.UNSPECIFIED)) {
+                    LogHelper.log("Decode", "TCST-CI/CO: SubGroup=" + group.toString());
+                    passengerGroups.add(group);
                 }
             }
             sameGroupLinked = BinaryCodec.readNextFlag(data, adder);

@@ -20,9 +20,9 @@ public class TravelcardPassengerGroup implements Serializable {
      */
     public static TravelcardPassengerGroup parse(byte[] tcst, Integer bitOffset) {
         int rawPassengerType = BinaryCodec.readBits(tcst, bitOffset, 8);
-        final PassengerType pt = new PassengerType(rawPassengerType);
-        int pc = BinaryCodec.readBits(tcst, bitOffset + 8, 6);
-        return new TravelcardPassengerGroup(pt, pc, bitOffset);
+        final PassengerType passengerType = new PassengerType(rawPassengerType);
+        int passengerCount = BinaryCodec.readBits(tcst, bitOffset + 8, 6);
+        return new TravelcardPassengerGroup(passengerType, passengerCount, bitOffset);
     }
 
     public TravelcardPassengerGroup(PassengerType passengerType, int passengerCount, int bitOffset) {

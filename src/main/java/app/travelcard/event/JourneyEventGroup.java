@@ -178,9 +178,9 @@ public class JourneyEventGroup implements EventGroup, Serializable {
     public JourneyState getState() {
         // Same test as isNullJourney; it runs first, so a null journey is never reported stale or
         // incomplete.
-        boolean newJourney = (checkIn != null && checkOut != null && checkOut.charge == 0);
+        boolean nullJourney = (checkIn != null && checkOut != null && checkOut.charge == 0);
 
-        if (newJourney)
+        if (nullJourney)
             return JourneyState.JOURNEY_NULL;
         else if (checkIn == null && checkOut == null)
             return JourneyState.ADMINISTRATIVE;

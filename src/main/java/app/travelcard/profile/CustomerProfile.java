@@ -43,11 +43,11 @@ public class CustomerProfile implements Serializable {
         // empty, without an exception.
         if (block[0] == 0x45) {
 
-            int versionNoBE = readBits(block, 8, 6);
+            int versionNo = readBits(block, 8, 6);
             // Only version 2 is accepted; any other version aborts construction with
             // DetailedException.
-            if (versionNoBE != 2)
-                throw new DetailedException("Invalid TCCP versionNo: " + versionNoBE);
+            if (versionNo != 2)
+                throw new DetailedException("Invalid TCCP versionNo: " + versionNo);
 
             operator = readBits(block, 14, 12);
             status = CardStatus.fromCode(readBits(block, 26, 8));

@@ -55,18 +55,18 @@ public class StartApp {
         if (next == null || !ResultActivity.class.getName().equals(next.getComponent().getClassName()))
             return;
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, next).setup().get();
-        System.out.println("== Status: " + result.cardInfoFragment.statusView.getText());
-        System.out.println("   " + result.cardInfoFragment.balanceView.getText());
+        System.out.println("== Status: " + result.statusFragment.statusView.getText());
+        System.out.println("   " + result.statusFragment.balanceView.getText());
 
         System.out.println("== History");
-        ListAdapter groups = result.journeyFragment.getListAdapter();
+        ListAdapter groups = result.historyFragment.getListAdapter();
         for (int i = 0; i < groups.getCount(); i++)
-            print(groups.getView(i, null, result.journeyFragment.getListView()), "   ");
+            print(groups.getView(i, null, result.historyFragment.getListView()), "   ");
 
         result.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== Details");
-        print(result.balanceFragment.getView(), "   ");
+        print(result.detailsFragment.getView(), "   ");
     }
 
     /** Prints the visible texts of a view tree, a line for each run of texts side by side. */

@@ -44,9 +44,9 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 	 */
 	public boolean audioEnabled = false;
 	public boolean isFirstRun;
-	public CardDetailsFragment balanceFragment;
-	public CardStatusFragment cardInfoFragment;
-	public CardHistoryFragment journeyFragment;
+	public CardDetailsFragment detailsFragment;
+	public CardStatusFragment statusFragment;
+	public CardHistoryFragment historyFragment;
 	public ReadResult scanResult;
 	public SoundPool soundPool;
 	public ViewPager viewPager;
@@ -117,12 +117,12 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 		actionBar.setHomeActionContentDescription("Go back to scanning");
 
 		// Viewpager
-		CardPagerAdapter mSectionsPagerAdapter = new CardPagerAdapter(
+		CardPagerAdapter pagerAdapter = new CardPagerAdapter(
 				getSupportFragmentManager(), this);
 
 		// Set up the ViewPager with the sections adapter.
 		viewPager = findViewById(R.id.viewpager);
-		viewPager.setAdapter(mSectionsPagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOffscreenPageLimit(1);
 		TabLayout tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
@@ -241,14 +241,14 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 		progressDialog.dismiss();
 		scanResult = result;
 		// Fragments are refreshed only when they exist and are added; the others are skipped.
-		if (cardInfoFragment != null && cardInfoFragment.isAdded()) {
-			cardInfoFragment.updateFragmentContent();
+		if (statusFragment != null && statusFragment.isAdded()) {
+			statusFragment.updateFragmentContent();
 		}
-		if (journeyFragment != null && journeyFragment.isAdded()) {
-			journeyFragment.updateFragmentContent();
+		if (historyFragment != null && historyFragment.isAdded()) {
+			historyFragment.updateFragmentContent();
 		}
-		if (balanceFragment != null && balanceFragment.isAdded()) {
-			balanceFragment.updateFragmentContent();
+		if (detailsFragment != null && detailsFragment.isAdded()) {
+			detailsFragment.updateFragmentContent();
 		}
 	}
 
@@ -334,11 +334,11 @@ public class ResultActivity extends BaseScanActivity implements CardPage {
 		super.onAttachFragment(fragment);
 		// Also sees the fragments the FragmentManager restores on recreation.
 		if (fragment instanceof CardStatusFragment) {
-			cardInfoFragment = (CardStatusFragment) fragment;
+			statusFragment = (CardStatusFragment) fragment;
 		} else if (fragment instanceof CardHistoryFragment) {
-			journeyFragment = (CardHistoryFragment) fragment;
+			historyFragment = (CardHistoryFragment) fragment;
 		} else if (fragment instanceof CardDetailsFragment) {
-			balanceFragment = (CardDetailsFragment) fragment;
+			detailsFragment = (CardDetailsFragment) fragment;
 		}
 	}
 }

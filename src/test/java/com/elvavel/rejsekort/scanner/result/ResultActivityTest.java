@@ -66,7 +66,7 @@ public class ResultActivityTest {
     }
 
     private static String status(byte[] image) throws Exception {
-        return open(image).get().cardInfoFragment.statusView.getText().toString();
+        return open(image).get().statusFragment.statusView.getText().toString();
     }
 
     private static int icon(ImageView view) {
@@ -100,15 +100,15 @@ public class ResultActivityTest {
         CardEvent checkOut = activity.scanResult.travelcard.events.get(4);
         String date = TravelcardFormat.formatDate(checkOut.dateTime);
         String time = TravelcardFormat.formatTime(checkOut.dateTime);
-        CharSequence status = activity.cardInfoFragment.statusView.getText();
+        CharSequence status = activity.statusFragment.statusView.getText();
         assertEquals(string(R.string.card_status_checked_out_location_date, "Lufthavnen St.", date, "Metroselskabet", time),
                 status.toString());
         StyleSpan[] bold = ((Spanned) status).getSpans(0, status.length(), StyleSpan.class);
         assertEquals(4, bold.length);
         assertEquals(Typeface.BOLD, bold[0].getStyle());
-        assertEquals(R.drawable.sticker_co, icon(activity.cardInfoFragment.statusIconView));
+        assertEquals(R.drawable.sticker_co, icon(activity.statusFragment.statusIconView));
 
-        CharSequence balance = activity.cardInfoFragment.balanceView.getText();
+        CharSequence balance = activity.statusFragment.balanceView.getText();
         assertEquals("150,00 kr on the card", balance.toString());
         StyleSpan span = ((Spanned) balance).getSpans(0, balance.length(), StyleSpan.class)[0];
         assertEquals("150,00", balance.subSequence(((Spanned) balance).getSpanStart(span), ((Spanned) balance).getSpanEnd(span)).toString());
@@ -121,8 +121,8 @@ public class ResultActivityTest {
         CardEvent checkIn = activity.scanResult.travelcard.events.get(0);
         assertEquals(string(R.string.card_status_checked_in_location_date, "Rådhuspladsen",
                         TravelcardFormat.formatDate(checkIn.dateTime), "Movia", TravelcardFormat.formatTime(checkIn.dateTime)),
-                activity.cardInfoFragment.statusView.getText().toString());
-        assertEquals(R.drawable.sticker_ci, icon(activity.cardInfoFragment.statusIconView));
+                activity.statusFragment.statusView.getText().toString());
+        assertEquals(R.drawable.sticker_ci, icon(activity.statusFragment.statusIconView));
     }
 
     @Test
@@ -135,30 +135,30 @@ public class ResultActivityTest {
         ResultActivity activity = open(TestHost.card(0x01020307)
                 .event(EventType.CHECKIN, TestHost.hoursAgo(84), 3, 3, 500, 5000).image).get();
         assertEquals(string(R.string.card_status_checked_in_transit_time_exceeded, string(R.string.duration_plural_days, 3)),
-                activity.cardInfoFragment.statusView.getText().toString());
-        assertEquals(R.drawable.sticker_ci_warning, icon(activity.cardInfoFragment.statusIconView));
+                activity.statusFragment.statusView.getText().toString());
+        assertEquals(R.drawable.sticker_ci_warning, icon(activity.statusFragment.statusIconView));
     }
 
     @Test
     public void aSuspendedCardShowsBlocked() throws Exception {
         ResultActivity activity = open(TestHost.sample("suspended")).get();
-        assertEquals(string(R.string.card_status_blocked), activity.cardInfoFragment.statusView.getText().toString());
-        assertEquals(R.drawable.suspendedwithcard, icon(activity.cardInfoFragment.statusIconView));
+        assertEquals(string(R.string.card_status_blocked), activity.statusFragment.statusView.getText().toString());
+        assertEquals(R.drawable.suspendedwithcard, icon(activity.statusFragment.statusIconView));
     }
 
     @Test
     public void aCardWithoutHistoryOrActivePurseShowsPlainTextsAndDashes() throws Exception {
         ResultActivity activity = open(TestHost.card(0x01020308)
                 .purse(0, CardStatus.EXPIRED, EnablementStatus.DISABLED, 0, 0).image).get();
-        assertEquals(string(R.string.card_status_checked_out), activity.cardInfoFragment.statusView.getText().toString());
-        assertEquals("", activity.cardInfoFragment.balanceView.getText().toString());
+        assertEquals(string(R.string.card_status_checked_out), activity.statusFragment.statusView.getText().toString());
+        assertEquals("", activity.statusFragment.balanceView.getText().toString());
         activity.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        for (TextView purseField : Arrays.asList(activity.balanceFragment.balanceView, activity.balanceFragment.autoReloadStatusView,
-                activity.balanceFragment.autoReloadAmountView, activity.balanceFragment.autoReloadThresholdView,
-                activity.balanceFragment.transactionCountView, activity.balanceFragment.birthdayMonthView))
+        for (TextView purseField : Arrays.asList(activity.detailsFragment.balanceView, activity.detailsFragment.autoReloadStatusView,
+                activity.detailsFragment.autoReloadAmountView, activity.detailsFragment.autoReloadThresholdView,
+                activity.detailsFragment.transactionCountView, activity.detailsFragment.birthdayMonthView))
             assertEquals("-", purseField.getText().toString());
-        assertEquals(string(R.string.common_dialog_no), activity.balanceFragment.purseActiveView.getText().toString());
+        assertEquals(string(R.string.common_dialog_no), activity.detailsFragment.purseActiveView.getText().toString());
     }
 
     @Test
@@ -170,9 +170,9 @@ public class ResultActivityTest {
                 .event(EventType.CHECKOUT, TestHost.hoursAgo(19), 1, 1, 100, 2400);
         ResultActivity activity = open(card.image).get();
         CardData travelcard = activity.scanResult.travelcard;
-        ListAdapter groups = activity.journeyFragment.getListAdapter();
+        ListAdapter groups = activity.historyFragment.getListAdapter();
         assertEquals(3, groups.getCount());
-        ViewGroup list = activity.journeyFragment.getListView();
+        ViewGroup list = activity.historyFragment.getListView();
         String[] times = new String[4];
         String[] dates = new String[4];
         for (int i = 0; i < 4; i++) {
@@ -194,7 +194,7 @@ public class ResultActivityTest {
         ResultActivity activity = open(TestHost.sample("checked_out")).get();
         activity.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup details = (ViewGroup) ((ViewGroup) activity.balanceFragment.getView()).getChildAt(0);
+        ViewGroup details = (ViewGroup) ((ViewGroup) activity.detailsFragment.getView()).getChildAt(0);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < details.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) details.getChildAt(i);
@@ -227,9 +227,9 @@ public class ResultActivityTest {
         controller.newIntent(TestHost.cardIntent(TestHost.sample("suspended")));
         TestHost.awaitRead();
         assertEquals(0x33445566L, activity.scanResult.travelcard.serialNumber);
-        assertEquals(string(R.string.card_status_blocked), activity.cardInfoFragment.statusView.getText().toString());
-        assertEquals(string(R.string.travel_card_status_suspended), activity.balanceFragment.statusView.getText().toString());
-        assertEquals(2, activity.journeyFragment.getListAdapter().getCount());
+        assertEquals(string(R.string.card_status_blocked), activity.statusFragment.statusView.getText().toString());
+        assertEquals(string(R.string.travel_card_status_suspended), activity.detailsFragment.statusView.getText().toString());
+        assertEquals(2, activity.historyFragment.getListAdapter().getCount());
     }
 
     @Test
@@ -294,8 +294,8 @@ public class ResultActivityTest {
         ActivityController<ResultActivity> controller = open(TestHost.sample("checked_out")).recreate();
         ResultActivity recreated = controller.get();
         assertEquals(0x11223344L, recreated.scanResult.travelcard.serialNumber);
-        assertTrue(recreated.cardInfoFragment.isAdded());
-        assertTrue(recreated.cardInfoFragment.statusView.getText().toString().startsWith("Checked out at Lufthavnen St."));
+        assertTrue(recreated.statusFragment.isAdded());
+        assertTrue(recreated.statusFragment.statusView.getText().toString().startsWith("Checked out at Lufthavnen St."));
 
         ResultActivity empty = Robolectric.buildActivity(ResultActivity.class,
                 new Intent(TestHost.app(), ResultActivity.class).putExtra("OTHER", 1)).setup().get();
