@@ -26,6 +26,6 @@ public class DayOffsetDate extends Date {
 
     @Override
     public String toString() {
-        return new StringBuilder("DateCompact{").append(super.toString()).append('}').toString();
+        return "DateCompact{" + super.toString() + '}';
     }
 }

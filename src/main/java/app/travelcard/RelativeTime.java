@@ -18,6 +18,6 @@ public class RelativeTime implements Serializable {
 
     @Override
     public String toString() {
-        return new StringBuilder("RelativeTime{periodInMinutes=").append(periodInMinutes).append('}').toString();
+        return "RelativeTime{periodInMinutes=" + periodInMinutes + '}';
     }
 }

@@ -70,8 +70,7 @@ public class TravelcardStatus implements Serializable {
                 default:
                     // An unknown version aborts the whole read, whereas a wrong indicator only
                     // yields present false.
-                    throw new DetailedException(new StringBuilder()
-                            .append("Unknown TCAS version:").append(versionNo).toString());
+                    throw new DetailedException("Unknown TCAS version:" + versionNo);
             }
         } else {
             this.present = false;

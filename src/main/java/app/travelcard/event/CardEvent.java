@@ -159,7 +159,7 @@ public class CardEvent implements Comparable, Serializable {
         // Different instants sort earliest first.
         CardEvent cardEvent = (CardEvent) o;
         if (dateTime.getTime() != cardEvent.dateTime.getTime())
-            return -(cardEvent).dateTime.compareTo(dateTime);
+            return -cardEvent.dateTime.compareTo(dateTime);
 
         // At the same instant the log's write order decides: of blocks fewer than 12 apart the
         // lower comes first, of blocks further apart (the log wrapped around) the higher.

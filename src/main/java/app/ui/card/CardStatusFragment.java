@@ -155,7 +155,7 @@ public class CardStatusFragment extends Fragment {
                     int start3 = text.indexOf(date);
                     int start4 = text.indexOf(time);
 
-                    statusText = (new SpannableString(text));
+                    statusText = new SpannableString(text);
                     ((SpannableString) statusText).setSpan(new StyleSpan(Typeface.BOLD), start1, start1 + aidName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((SpannableString) statusText).setSpan(new StyleSpan(Typeface.BOLD), start2, start2 + locationName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((SpannableString) statusText).setSpan(new StyleSpan(Typeface.BOLD), start3, start3 + date.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -188,7 +188,7 @@ public class CardStatusFragment extends Fragment {
 
                 // With no checkout anywhere, only the plain checked-out text is shown.
                 if (latestCheckout == null)
-                    statusText = (new SpannableString(getString(R.string.card_status_checked_out)));
+                    statusText = new SpannableString(getString(R.string.card_status_checked_out));
                 else {
                     TopologyDatabase locationLookup;
                     locationLookup = TopologyDatabase.getInstance(getContext());
@@ -206,7 +206,7 @@ public class CardStatusFragment extends Fragment {
                     int start3 = text.indexOf(date);
                     int start4 = text.indexOf(time);
 
-                    statusText = (new SpannableString(text));
+                    statusText = new SpannableString(text);
                     ((SpannableString) statusText).setSpan(new StyleSpan(Typeface.BOLD), start1, start1 + aidName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((SpannableString) statusText).setSpan(new StyleSpan(Typeface.BOLD), start2, start2 + locationName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((SpannableString) statusText).setSpan(new StyleSpan(Typeface.BOLD), start3, start3 + date.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -225,7 +225,7 @@ public class CardStatusFragment extends Fragment {
             // throw.
             String balanceText = getString(R.string.card_balance, TravelcardFormat.formatAmount(card.getPurse().dynamicTcpu.getPurseValue(), false));
             int cursor = balanceText.indexOf(' ');
-            SpannableString styledBalance = (new SpannableString(balanceText));
+            SpannableString styledBalance = new SpannableString(balanceText);
             styledBalance.setSpan(new StyleSpan(Typeface.BOLD), 0, cursor, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             balanceView.setText(styledBalance);
         }
