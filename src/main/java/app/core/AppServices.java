@@ -17,7 +17,7 @@ public class AppServices {
     public static FirebaseCrashlytics crashlytics;
 
     /**
-     * Logs an analytics event the way ScanActivity.onCardRead does.
+     * Logs an analytics event with its parameters.
      */
     public static void logEvent(String event, Bundle params) {
         analytics.a.e(null, event, params, false, true, null);

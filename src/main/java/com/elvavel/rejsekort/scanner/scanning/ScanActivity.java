@@ -92,8 +92,7 @@ public class ScanActivity extends BaseScanActivity {
 		// values.
 		params.putInt("card_type", result.travelcard.details.cardType.ordinal());
 		params.putBoolean("purse_active", result.travelcard.isPurseActive());
-		AppServices.analytics.a.e(null, "control_reading",
-				params, false, true, null);
+		AppServices.logEvent("control_reading", params);
 	}
 
 	@Override
